@@ -260,15 +260,10 @@ public class ApplicationPrefUtils {
     }
 
     /**
-     * Empty file name, empty key and null value are dropped with a warning. So the overloads that
-     * pass a null file name never write to the default preferences.
+     * Empty key and null value are dropped with a warning. An empty file name, as the overloads
+     * without one pass, writes to the default preferences.
      */
     private static void saveValue(Context context, String fileName, String key, Object value) {
-        if (StringUtil.isEmpty(fileName)) {
-            LogHelper.w(TAG, "saveValue failed!!! the fileName is null!!");
-            LogHelper.w(TAG, fileName, key, value);
-            return;
-        }
         if (StringUtil.isEmpty(key)) {
             LogHelper.w(TAG, "saveValue failed!!! the key is null!!");
             LogHelper.w(TAG, fileName, key, value);
@@ -280,8 +275,8 @@ public class ApplicationPrefUtils {
             return;
         }
 
-        // With no context the value is queued under its file name. A later queued value for the
-        // same key replaces the earlier one.
+        // With no context the value is queued under its file name, null for the default file. A
+        // later queued value for the same key replaces the earlier one.
         if (context == null) {
             LogHelper.w(TAG, "saveValue failed!!! the context is null!!");
             LogHelper.w(TAG, fileName, key, value);
@@ -295,7 +290,6 @@ public class ApplicationPrefUtils {
             return;
         }
         SharedPreferences prefs;
-        // Only reachable with a non-empty file name, so this branch always takes the named file.
         if (StringUtil.isEmpty(fileName)) {
             prefs = getDefaultPrefs(context);
         } else {

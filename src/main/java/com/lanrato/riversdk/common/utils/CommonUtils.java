@@ -98,7 +98,7 @@ public class CommonUtils {
         boolean isValid = true;
         // isDestroyed exists only from API 17; older versions check isFinishing alone.
         if (Build.VERSION.SDK_INT >= 17) {
-            if (activity.isFinishing() && activity.isDestroyed()) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
                 LogHelper.e(
                         TAG,
                         "isValidActivity Activity is invalid. " + activity + " isFinishing-->"

@@ -283,8 +283,8 @@ public class DeviceInfoUtils {
     }
 
     public static String getSimOperator(Context context) {
-
-        return "";
+        TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimOperator();
 
     }
 

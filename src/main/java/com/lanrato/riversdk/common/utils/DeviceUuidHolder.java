@@ -17,7 +17,7 @@ public class DeviceUuidHolder {
     public DeviceUuidHolder(Context context) {
         synchronized (DeviceUuidHolder.class) {
             if (deviceUuid == null) {
-                String id = ApplicationPrefUtils.getString2(context.getApplicationContext(), PREFS_NAME, USER_ID_KEY, null);
+                String id = ApplicationPrefUtils.getString(context.getApplicationContext(), PREFS_NAME, USER_ID_KEY, null);
                 // A stored value that is not a valid UUID makes fromString throw from this
                 // constructor.
                 if (id != null) {

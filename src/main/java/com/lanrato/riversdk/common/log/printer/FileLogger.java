@@ -83,15 +83,15 @@ public class FileLogger {
     }
 
     /**
-     * Acts only while start has not finished and the queue is marked quit. resume clears that flag
-     * so offers are accepted again.
+     * Acts only once start has finished and the log thread's queue is marked quit. resume clears
+     * that flag so offers are accepted again.
      */
     public static void resumeLogging(Context context) {
         if (context != null) {
-            if (!ready) {
-                if (LogLooper.mainLogLooper().isQuit()) {
+            if (ready) {
+                if (handler.looper.isQuit()) {
                     appContext = context.getApplicationContext();
-                    LogLooper.mainLogLooper().resume();
+                    handler.looper.resume();
                 }
             }
         }
@@ -384,8 +384,10 @@ public class FileLogger {
             // D/RiverSDKLog:[main:Foo.java] text". The clock keeps the trailing space from the
             // timestamp pattern.
             lineBuffer.append(currentClock());
-            // level must be 1 to 5 (V to E) to index LOGLEVEL.
-            lineBuffer.append(LogHelper.LOGLEVEL[message.level - 1]);
+            // Levels 1 to 5 (V to E) index LOGLEVEL. Any other code, such as XML, is written as V,
+            // the letter that logcat gives it.
+            lineBuffer.append(message.level >= LogHelper.V && message.level <= LogHelper.E
+                    ? LogHelper.LOGLEVEL[message.level - 1] : LogHelper.LOGLEVEL[0]);
             lineBuffer.append("/");
             lineBuffer.append(message.tag);
             lineBuffer.append(":");

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services' AdvertisingIdClient, which no registry here serves. It is on
+ * the compile and test classpath only and is not packed into the library's jar: an app brings the
+ * real Play services. It gives one random id for the life of the process.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return INFO;
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
