@@ -70,7 +70,9 @@ public class FileLoggerTest {
         assertEquals(logDir.getAbsolutePath() + File.separator, FileLogger.getLogDir());
         assertTrue(content.startsWith("************* RiverSDKLog Head ****************"));
         assertTrue(content.contains("App VersionName    : 1.0"));
-        assertTrue(content.matches("(?s).*\\*\\n\\n\\d\\d:\\d\\d:\\d\\d I/RiverTest:.*"));
+        // Lines that the log thread logs itself, such as getCacheDirectory's, may come first.
+        assertTrue(content, content.matches(
+                "(?s).*\\*\\n\\n(\\d\\d:\\d\\d:\\d\\d [VDIWE]/RiverTest:[^\\n]*\\n)*\\d\\d:\\d\\d:\\d\\d I/RiverTest:.*"));
         assertFalse(expired.exists());
         assertTrue(recent.exists());
 
