@@ -48,7 +48,8 @@ public class FileLoggerTest {
         for (int i = 0; i < 500 && !content.contains(text); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            content = todayLog().isFile() ? new String(FileUtils.readFileBytes(todayLog().getPath()), "UTF-8") : "";
+            File log = todayLog();
+            content = log.isFile() ? new String(FileUtils.readFileBytes(log.getPath()), "UTF-8") : "";
         }
         assertTrue(content, content.contains(text));
         return content;
