@@ -115,11 +115,13 @@ public class ApplicationPrefUtils {
             return mapAll;
         }
         SharedPreferences prefs = getPrefs(context, fileName);
-        Set<String> keys = prefs.getAll().keySet();
+        // Values of other types, such as an int saved by putInt or putBundle, are read as text.
+        Map<String, ?> all = prefs.getAll();
+        Set<String> keys = all.keySet();
         Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            String value = prefs.getString(key, "");
+            String value = String.valueOf(all.get(key));
             mapAll.put(key, value);
         }
         return mapAll;

@@ -15,6 +15,7 @@ public class AssetUtils {
     	
     	try {
 			InputStream inputStream = context.getAssets().open(name);
+			inputStream.close();
 		} catch (Exception e) {
 			availabled = false;
 			e.printStackTrace();

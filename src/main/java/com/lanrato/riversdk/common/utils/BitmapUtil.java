@@ -71,7 +71,9 @@ public class BitmapUtil {
 		Bitmap newBitmap = BitmapFactory.decodeStream(isBm, null, null);
 		try {
 			FileOutputStream out = new FileOutputStream(filePath);
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			// The file gets the JPEG bytes that the size loop measured.
+			out.write(baos.toByteArray());
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,6 +97,8 @@ public class BitmapUtil {
 		newOpts.inJustDecodeBounds = false;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(path, newOpts);
+		if (bitmap == null)
+			return false;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
 		// The loop stops once the JPEG is at most 1000 KB. Quality drops by 10 before each retry,
@@ -109,9 +113,9 @@ public class BitmapUtil {
 		Bitmap newBitmap = BitmapFactory.decodeStream(isBm, null, null);
 		try {
 			FileOutputStream out = new FileOutputStream(path);
-			// The file at path is rewritten as PNG data, even though the size loop measured JPEG
-			// bytes.
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			// Rewritten as JPEG at the quality that the size loop stopped at.
+			newBitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
+			out.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,10 +155,10 @@ public class BitmapUtil {
 		int degree = readPictureDegree(filePath);
 		LogHelper.e(TAG, "compressBitmap degree = " + degree);
 
-		// The sampled image is first written over the source file. Then the result is decoded and
-		// rotated by the EXIF angle read before the overwrite, because the PNG written back has no
-		// EXIF data.
-		File tempFile = saveBitmapAsPng(decodeSampled(filePath), filePath);
+		// The sampled image is first written to newPath, leaving the source as it is. Then the
+		// result is decoded and rotated by the EXIF angle read from the source, because the PNG
+		// has no EXIF data.
+		File tempFile = saveBitmapAsPng(decodeSampled(filePath), newPath);
 		Bitmap compress = decodeSampled(tempFile.getAbsolutePath());
 		compress = rotateBitmap(compress, degree);
 		File newFile = saveBitmapAsPng(compress, newPath);
@@ -253,8 +257,9 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		// The copy gives a mutable-independent ARGB_8888 bitmap, whatever config the decode
-		// produced.
-		return BitmapFactory.decodeFile(src, options).copy(
+		// produced. A missing or undecodable file gives null.
+		Bitmap decoded = BitmapFactory.decodeFile(src, options);
+		return decoded == null ? null : decoded.copy(
 				Bitmap.Config.ARGB_8888, false);
 	}
 

@@ -28,11 +28,7 @@ public class FileUtils {
         LogHelper.i(TAG, "---save2File---:" + content);
         try {
             File file = new File(filePath);
-            // The existing file is deleted first, so this replaces the content rather than
-            // appending to it.
-            if (file.exists()) {
-                file.delete();
-            }
+            // Opened in append mode, so existing content is kept.
             file.createNewFile();
             FileOutputStream fileOutputStream;
             fileOutputStream = new FileOutputStream(filePath, true);
@@ -53,11 +49,13 @@ public class FileUtils {
             StringBuffer stringBuffer = new StringBuffer();
             FileInputStream fileInputStream = new FileInputStream(filePath);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                // Lines are joined without separators, so "a\nb" reads back as "ab".
-                stringBuffer.append(line);
+            // Read in blocks, so line breaks are kept as they are in the file.
+            char[] chars = new char[1024];
+            int n;
+            while ((n = bufferedReader.read(chars)) != -1) {
+                stringBuffer.append(chars, 0, n);
             }
+            bufferedReader.close();
             text = stringBuffer.toString();
         } catch (IOException e) {
             // A missing file is a FileNotFoundException, which ends up here and gives "".
@@ -77,10 +75,12 @@ public class FileUtils {
             StringBuffer stringBuffer = new StringBuffer();
             FileInputStream fileInputStream = new FileInputStream(file);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
+            char[] chars = new char[1024];
+            int n;
+            while ((n = bufferedReader.read(chars)) != -1) {
+                stringBuffer.append(chars, 0, n);
             }
+            bufferedReader.close();
             text = stringBuffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -220,17 +220,18 @@ public class FileUtils {
             bos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    file = null;
                 }
             }
         }
-        // The File is returned even when the write failed, so its presence does not prove the
-        // content.
+        // null when the write failed.
         return file;
     }
 
@@ -403,7 +404,7 @@ public class FileUtils {
         // 防止自身子目录递归，造成死循环
         String fromDirPath = fromDir.getPath() + File.separator;
         String toDirPath = toDir.getPath() + File.separator;
-        if (toDirPath.contains(fromDirPath)) {
+        if (toDirPath.startsWith(fromDirPath)) {
             return false;
         }
 
@@ -415,7 +416,12 @@ public class FileUtils {
             return false;
         }
 
-        for (File currentFile : fromDir.listFiles()) {
+        // listFiles gives null when the folder cannot be read.
+        File[] files = fromDir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File currentFile : files) {
             // Destination paths are built from toDirPath, which already ends in a separator.
             File destFile = new File(toDirPath + currentFile.getName());
             if (currentFile.isFile()) {

@@ -58,10 +58,12 @@ public class ApplicationPrefUtilsTest {
         bundle.putString("city", "Hangzhou");
         bundle.putString("river", "Qiantang");
         bundle.putDouble("ignored", 1.5);
+        bundle.putInt("bridges", 12);
         ApplicationPrefUtils.putBundle(context, "place", bundle);
 
         LinkedHashMap<String, String> all = ApplicationPrefUtils.getAllStrings(context, "place");
-        assertEquals(2, all.size());
+        assertEquals(3, all.size());
+        assertEquals("12", all.get("bridges"));
         assertEquals("Hangzhou", all.get("city"));
         assertEquals("Qiantang", all.get("river"));
     }

@@ -55,6 +55,11 @@ public class BitmapUtilTest {
         return bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
     }
 
+    private static boolean isJpeg(File file) {
+        byte[] bytes = FileUtils.readFileBytes(file.getPath());
+        return bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8;
+    }
+
     @Test
     public void compressFileSamplesALargeImageDownAndRewritesItSmaller() throws Exception {
         File file = write(noise(1600, 900), Bitmap.CompressFormat.PNG, "wide.png");
@@ -66,15 +71,17 @@ public class BitmapUtilTest {
     }
 
     @Test
-    public void compressBitmapAndCompressImageRewriteTheFileAsPng() throws Exception {
+    public void compressBitmapAndCompressImageRewriteTheFileAsJpegOfAboutOneMegabyte() throws Exception {
         File first = write(noise(300, 200), Bitmap.CompressFormat.JPEG, "first.jpg");
         Bitmap compressed = BitmapUtil.compressBitmap(noise(300, 200), first.getPath());
         assertEquals(300, compressed.getWidth());
-        assertTrue(isPng(first));
+        assertTrue(isJpeg(first));
 
         File second = write(noise(1200, 1000), Bitmap.CompressFormat.JPEG, "second.jpg");
+        assertTrue(second.length() > 1000 * 1024);
         assertTrue(BitmapUtil.compressImage(second.getPath()));
-        assertTrue(isPng(second));
+        assertTrue(isJpeg(second));
+        assertTrue(second.length() <= 1000 * 1024);
         assertEquals(1200, bounds(second.getPath()).outWidth);
     }
 
@@ -89,6 +96,7 @@ public class BitmapUtilTest {
         assertEquals(200, bounds(copy.getPath()).outWidth);
         assertEquals(400, bounds(copy.getPath()).outHeight);
         assertTrue(isPng(copy));
+        assertEquals(800, bounds(source.getPath()).outWidth);
     }
 
     @Test

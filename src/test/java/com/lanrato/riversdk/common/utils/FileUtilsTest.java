@@ -31,10 +31,10 @@ public class FileUtilsTest {
 
     @Test
     public void writeAndReadFiles() {
-        FileUtils.appendToFile(path("note.txt"), "old text");
+        FileUtils.appendToFile(path("note.txt"), "old text\n");
         FileUtils.appendToFile(path("note.txt"), "first\nsecond");
-        assertEquals("firstsecond", FileUtils.readTextFile(path("note.txt")));
-        assertEquals("firstsecond", FileUtils.readTextFile(new File(path("note.txt"))));
+        assertEquals("old text\nfirst\nsecond", FileUtils.readTextFile(path("note.txt")));
+        assertEquals("old text\nfirst\nsecond", FileUtils.readTextFile(new File(path("note.txt"))));
 
         byte[] bytes = {1, 2, 3, 0, 9};
         assertEquals(new File(path("data.bin")), FileUtils.writeBytesToFile(bytes, path("data.bin")));

@@ -62,7 +62,10 @@ public class FileLogger {
     }
 
     public static void start(Context context) {
-        appContext = context.getApplicationContext();
+        // With no context yet, getLogDir stays empty until setAppContext or a later start.
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
         // loop() never returns, so the single executor thread runs only the first submitted task.
         // Later start() calls queue tasks that never run, and only the first one sets handler and
         // ready.
@@ -110,6 +113,10 @@ public class FileLogger {
             logMessage.tag = tagStr;
             logMessage.msg = msg;
             pendingMessages.offer(logMessage);
+            // The log thread may have set ready and drained pendingMessages before this offer.
+            while (ready && !pendingMessages.isEmpty()) {
+                handler.sendMessage(pendingMessages.poll());
+            }
         } else {
             while (!pendingMessages.isEmpty()) {
                 handler.sendMessage(pendingMessages.poll());
@@ -120,6 +127,20 @@ public class FileLogger {
 
     // sync submit to queue
     public static boolean postCallback2(Runnable task) {
+        // Before the log thread is ready, the task waits in pendingMessages as a line does.
+        if (!ready) {
+            if (task == null) {
+                return false;
+            }
+            start(appContext);
+            LogMessage message = LogMessage.obtain();
+            message.callback = task;
+            pendingMessages.offer(message);
+            while (ready && !pendingMessages.isEmpty()) {
+                handler.sendMessage(pendingMessages.poll());
+            }
+            return true;
+        }
         return getHandler().postCallback(task);
     }
 
@@ -298,7 +319,8 @@ public class FileLogger {
 
     /**
      * The writer and the time caches are static and mostly used on the log thread. The delayed
-     * closeWriter and resetCache, however, run on the main thread through mainHandler.
+     * closeWriter and resetCache, however, run on the main thread through mainHandler, so they
+     * lock the class as writeMessage and writeToFile do.
      */
     public static class LogLooper {
         private static final String TAG = "LogLooper";
@@ -371,7 +393,7 @@ public class FileLogger {
             }
         }
 
-        private static void writeMessage(LogMessage message) {
+        private static synchronized void writeMessage(LogMessage message) {
             if (StringUtil.isEmpty(FileLogger.getLogDir())) {
                 return;
             }
@@ -399,8 +421,8 @@ public class FileLogger {
         }
 
         /**
-         * cachedFilePath is built once and resetCache does not clear it, so the file name keeps
-         * the day of the first write.
+         * resetCache clears cachedFilePath with the other caches, so after midnight lines go to
+         * the new day's file.
          */
         private static String currentFilePath() {
             if (StringUtil.isEmpty(cachedFilePath)) {
@@ -440,7 +462,8 @@ public class FileLogger {
             return cachedDate;
         }
 
-        private static void writeToFile(LogMessage message, String logFilePath, String content) {
+        private static synchronized void writeToFile(LogMessage message, String logFilePath,
+                String content) {
             try {
                 BufferedWriter bufferedWriter = openWriter(logFilePath);
                 if (bufferedWriter != null) {
@@ -451,7 +474,7 @@ public class FileLogger {
                 Log.d(TAG, "write to file failed!!!" + "content=" + content);
 
                 Log.d(TAG, "start recover enqueue msg!!!!");
-                if (message != null) {
+                if (message != null && message.retries < RETRY_COUNT) {
                     LogLooper myLooper = mainLogLooper();
                     if (myLooper == null) {
                         Log.e(TAG, "No Looper; LogLooper.prepare() wasn't called on this thread.");
@@ -460,8 +483,11 @@ public class FileLogger {
                     LogMessageQueue queue = myLooper.queue;
                     // A copy is queued because loop() recycles the original after this returns.
                     // The copy goes to asyncQueue, which next() polls first, so the failed line is
-                    // retried before newer ones. The header passes no message and is not retried.
-                    queue.offerAsync(LogMessage.obtain(message));
+                    // retried before newer ones, at most RETRY_COUNT times. The header passes no
+                    // message and is not retried.
+                    LogMessage retry = LogMessage.obtain(message);
+                    retry.retries = message.retries + 1;
+                    queue.offerAsync(retry);
                     Log.d(TAG, "recover enqueue msg success!!!!");
                 }
             }
@@ -481,13 +507,14 @@ public class FileLogger {
 
         /**
          * Opens in append mode and schedules closeWriter flushDelay ms later, so writes within
-         * that window share one writer and later ones reopen it. If the file cannot be opened, the
-         * queue is quit, which drops everything pending and refuses later messages.
+         * that window share one writer and later ones reopen it. A missing file, such as a new
+         * day's, is created first. If the file cannot be opened, the queue is quit, which drops
+         * everything pending and refuses later messages.
          */
         private static BufferedWriter openWriter(String logFilePath) {
             if (writer == null) {
                 try {
-                    if (!fileReady) {
+                    if (!fileReady || !new File(logFilePath).exists()) {
                         createLogFile(logFilePath, currentDay());
                     }
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFilePath, true),
@@ -510,10 +537,10 @@ public class FileLogger {
         }
 
         /**
-         * writer is cleared only if close succeeds, so a failed close leaves the same writer in
-         * use.
+         * Locked with writeToFile, so the timed close on the main thread waits for a write in
+         * progress. writer is cleared even if close fails, so the next write opens a new one.
          */
-        private static void closeWriter() {
+        private static synchronized void closeWriter() {
             if (writer != null) {
                 try {
                     writer.flush();
@@ -522,9 +549,9 @@ public class FileLogger {
                 } finally {
                     try {
                         writer.close();
-                        writer = null;
                     } catch (IOException e) {
                     }
+                    writer = null;
                 }
             }
         }
@@ -558,7 +585,8 @@ public class FileLogger {
 
         /**
          * Default values are used when app or time zone details cannot be read. The header goes
-         * through writeToFile, so it shares the writer and its timed close.
+         * through writeToFile and its writer is closed at once, so a writer that openWriter opens
+         * next appends after it.
          */
         private static void writeHeader(String logFilePath, String today) {
             String versionName = "0.0";
@@ -584,6 +612,7 @@ public class FileLogger {
                     + "App VersionCode    : " + versionCode + "\n"
                     + "************* RiverSDKLog Head ****************" + "\n" + "\n";
             writeToFile(null, logFilePath, logHeader);
+            closeWriter();
         }
 
         private static boolean ensureDirectory(File dir) {
@@ -649,7 +678,8 @@ public class FileLogger {
             return result;
         }
 
-        private static void resetCache() {
+        private static synchronized void resetCache() {
+            cachedFilePath = null;
             cachedTime = null;
             cachedDate = null;
             cachedDay = null;
@@ -683,6 +713,7 @@ public class FileLogger {
         public Object obj;
         public Runnable callback;
         int flags;
+        int retries;
         // 消息池链表
         LogMessage next;
         private static final Object POOL_LOCK = new Object();
@@ -706,8 +737,8 @@ public class FileLogger {
         }
 
         /**
-         * Copies the content but not callback or flags, so the copy can be queued while the
-         * original is still marked in use.
+         * Copies the content but not callback, flags or retries, so the copy can be queued while
+         * the original is still marked in use.
          */
         public static LogMessage obtain(LogMessage log) {
             LogMessage message = obtain();
@@ -732,6 +763,7 @@ public class FileLogger {
             tag = null;
             msg = null;
             callback = null;
+            retries = 0;
             synchronized (POOL_LOCK) {
                 if (poolSize < MAX_POOL_SIZE) {
                     next = pool;
