@@ -107,16 +107,11 @@ public class FileLogger {
         // requested again. Once ready, any leftovers are sent first so they stay ahead of this
         // one.
         if (!ready) {
-            start(appContext);
             LogMessage logMessage = new LogMessage();
             logMessage.level = type;
             logMessage.tag = tagStr;
             logMessage.msg = msg;
-            pendingMessages.offer(logMessage);
-            // The log thread may have set ready and drained pendingMessages before this offer.
-            while (ready && !pendingMessages.isEmpty()) {
-                handler.sendMessage(pendingMessages.poll());
-            }
+            queuePending(logMessage);
         } else {
             while (!pendingMessages.isEmpty()) {
                 handler.sendMessage(pendingMessages.poll());
@@ -132,16 +127,25 @@ public class FileLogger {
             if (task == null) {
                 return false;
             }
-            start(appContext);
             LogMessage message = LogMessage.obtain();
             message.callback = task;
-            pendingMessages.offer(message);
-            while (ready && !pendingMessages.isEmpty()) {
-                handler.sendMessage(pendingMessages.poll());
-            }
+            queuePending(message);
             return true;
         }
         return getHandler().postCallback(task);
+    }
+
+    /**
+     * Requests start again and stores the message in pendingMessages. The log thread may have set
+     * ready and drained pendingMessages before this offer, so anything still pending is then sent
+     * here.
+     */
+    private static void queuePending(LogMessage message) {
+        start(appContext);
+        pendingMessages.offer(message);
+        while (ready && !pendingMessages.isEmpty()) {
+            handler.sendMessage(pendingMessages.poll());
+        }
     }
 
     /**
@@ -514,7 +518,7 @@ public class FileLogger {
         private static BufferedWriter openWriter(String logFilePath) {
             if (writer == null) {
                 try {
-                    if (!fileReady || !new File(logFilePath).exists()) {
+                    if (!new File(logFilePath).exists()) {
                         createLogFile(logFilePath, currentDay());
                     }
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFilePath, true),
