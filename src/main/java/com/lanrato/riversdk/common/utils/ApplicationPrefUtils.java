@@ -183,7 +183,7 @@ public class ApplicationPrefUtils {
         // nothing.
         if (prefs.contains(key)) {
             editor.remove(key);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -205,7 +205,7 @@ public class ApplicationPrefUtils {
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.contains(key)) {
             editor.remove(key);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -221,7 +221,7 @@ public class ApplicationPrefUtils {
         }
         SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
         editor.clear();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -240,7 +240,7 @@ public class ApplicationPrefUtils {
         }
         SharedPreferences.Editor editor = getPrefs(context, fileName).edit();
         editor.clear();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -323,7 +323,7 @@ public class ApplicationPrefUtils {
         putMap(editor, map);
         // apply() writes asynchronously and exists from API 9. commit() is the blocking fallback
         // on older systems.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
@@ -385,7 +385,7 @@ public class ApplicationPrefUtils {
             }
         }
         putBundle(editor, bundle);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

@@ -135,8 +135,7 @@ public class BitmapUtil {
 
 		// getByteCount exists from API 12. Older systems compute the size as row bytes times
 		// height.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) { // API
-																			// 12
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) { // API 12
 			return bitmap.getByteCount();
 		}
 		return bitmap.getRowBytes() * bitmap.getHeight();

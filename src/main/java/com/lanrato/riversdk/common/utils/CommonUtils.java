@@ -97,7 +97,7 @@ public class CommonUtils {
 
         boolean isValid = true;
         // isDestroyed exists only from API 17; older versions check isFinishing alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isFinishing() || activity.isDestroyed()) {
                 LogHelper.e(
                         TAG,
@@ -128,7 +128,7 @@ public class CommonUtils {
                 final Context baseContext = ((ContextWrapper) dialogContext).getBaseContext();
                 if (baseContext instanceof Activity) {
                     // 仅在Activity未结束时dismiss
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         if (!((Activity) baseContext).isFinishing() && !((Activity) baseContext).isDestroyed()) {
                             dismissDialog(dialog);
                         }

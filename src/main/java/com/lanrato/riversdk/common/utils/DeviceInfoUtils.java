@@ -28,7 +28,7 @@ public class DeviceInfoUtils {
     public static final Locale getSystemLocale() {
         Locale locale = null;
         // From API 24 the first entry of the user's locale list is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
@@ -56,7 +56,7 @@ public class DeviceInfoUtils {
 
     public static final Locale getResourceLocale() {
         Locale locale = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reads the system resources' configuration, not any locale the app has set for
             // itself.
             locale = Resources.getSystem().getConfiguration().getLocales().get(0);
