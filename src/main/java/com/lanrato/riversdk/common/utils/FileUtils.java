@@ -123,13 +123,13 @@ public class FileUtils {
     }
 
     public static String getFileNameFromPath(String filePath) {
-        String fileNmaeWithTime = null;
+        String fileName = null;
         // Only '/' is a separator: no slash gives null, and a trailing slash gives "".
         int split = filePath.lastIndexOf("/");
         if (split != -1) {
-            fileNmaeWithTime = filePath.substring(split + 1, filePath.length());
+            fileName = filePath.substring(split + 1, filePath.length());
         }
-        return fileNmaeWithTime;
+        return fileName;
     }
 
     /**
@@ -151,16 +151,16 @@ public class FileUtils {
             return false;
         }
         if (file.isDirectory()) {
-            return deleteDirectoryContents(file);
+            return deleteDirectory(file);
         } else {
             return deleteSingleFile(file);
         }
     }
 
     /**
-     * Despite the name, this removes the directory itself after its children.
+     * Removes the directory itself after its children.
      */
-    private static boolean deleteDirectoryContents(File directory) {
+    private static boolean deleteDirectory(File directory) {
         if (directory == null) {
             return false;
         }
@@ -188,7 +188,7 @@ public class FileUtils {
                     return false;
                 }
             } else {
-                if (currentFile.isDirectory() && !deleteDirectoryContents(currentFile)) {
+                if (currentFile.isDirectory() && !deleteDirectory(currentFile)) {
                     return false;
                 }
             }
@@ -435,7 +435,7 @@ public class FileUtils {
             }
         }
         // A move deletes the source tree only after every child was copied.
-        return isMove ? deleteDirectoryContents(fromDir) : true;
+        return isMove ? deleteDirectory(fromDir) : true;
     }
 
     private static boolean copyOrMoveFile(File fromFile, File toFile,
