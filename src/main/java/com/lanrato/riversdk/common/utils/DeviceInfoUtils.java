@@ -111,8 +111,7 @@ public class DeviceInfoUtils {
      * @return
      */
     public static String getDeviceModel() {
-        Build build = new Build();
-        return build.MODEL;
+        return Build.MODEL;
     }
 
     /**
@@ -147,10 +146,10 @@ public class DeviceInfoUtils {
         String batteryLevel = null;
 
         try {
-            IntentFilter batteryStatus = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Context appContext = ctx.getApplicationContext();
             // A null receiver only reads the last sticky battery intent; nothing stays registered.
-            Intent batteryStatusIntent = appContext.registerReceiver(null, batteryStatus);
+            Intent batteryStatusIntent = appContext.registerReceiver(null, batteryFilter);
             int level = -1;
             if (batteryStatusIntent != null) {
                 // EXTRA_LEVEL is the raw level, not scaled by EXTRA_SCALE into a percentage.
@@ -202,14 +201,14 @@ public class DeviceInfoUtils {
      */
     public static String formatUtcOffset(boolean includeGmtPrefix, boolean includeColon,
                                          int utcOffsetInMilliseconds) {
-        // The result is whole minutes, despite the name; sub-minute parts are dropped. 19,800,000
-        // ms gives 330, printed "GMT+05:30"; -12,600,000 gives "GMT-03:30".
-        int seconds = (utcOffsetInMilliseconds / 60000);
+        // Whole minutes; sub-minute parts are dropped. 19,800,000 ms gives 330, printed
+        // "GMT+05:30"; -12,600,000 gives "GMT-03:30".
+        int minutes = utcOffsetInMilliseconds / 60000;
 
         char sign = '+';
-        if (seconds < 0) {
+        if (minutes < 0) {
             sign = '-';
-            seconds = -seconds;
+            minutes = -minutes;
         }
         // 9 chars fits the longest form, "GMT+hh:mm".
         final StringBuilder builder = new StringBuilder(9);
@@ -219,11 +218,11 @@ public class DeviceInfoUtils {
         }
 
         builder.append(sign);
-        appendPadded(builder, 2, seconds / 60);
+        appendPadded(builder, 2, minutes / 60);
         if (includeColon) {
             builder.append(':');
         }
-        appendPadded(builder, 2, seconds % 60);
+        appendPadded(builder, 2, minutes % 60);
 
         return builder.toString();
     }
@@ -231,9 +230,9 @@ public class DeviceInfoUtils {
     /**
      * Left-pads with zeros to the given width; 5 becomes "05", and longer numbers are not cut.
      */
-    private static void appendPadded(StringBuilder builder, int doubleDigitNumber, int number) {
+    private static void appendPadded(StringBuilder builder, int width, int number) {
         final String string = Integer.toString(number);
-        for (int i = 0; i < doubleDigitNumber - string.length(); ++i) {
+        for (int i = 0; i < width - string.length(); ++i) {
             builder.append('0');
         }
         builder.append(string);
@@ -266,14 +265,14 @@ public class DeviceInfoUtils {
      */
     public static String getCarrierName(Context context) {
         String network = "未知";
-        String imsi = getSimOperator(context);
+        String simOperator = getSimOperator(context);
         // An empty operator string or an unmatched prefix keeps the default label.
-        if (!StringUtil.isEmpty(imsi)) {
-            if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
+        if (!StringUtil.isEmpty(simOperator)) {
+            if (simOperator.startsWith("46000") || simOperator.startsWith("46002") || simOperator.startsWith("46007")) {
                 network = "中国移动";
-            } else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
+            } else if (simOperator.startsWith("46001") || simOperator.startsWith("46006")) {
                 network = "中国联通";
-            } else if (imsi.startsWith("46003") || imsi.startsWith("46011") || imsi.startsWith("46005")) {
+            } else if (simOperator.startsWith("46003") || simOperator.startsWith("46011") || simOperator.startsWith("46005")) {
                 network = "中国电信";
             }
         }
