@@ -25,27 +25,27 @@ public class BitmapUtil {
 	public static void compressFile(String filePath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, newOpts);
+		BitmapFactory.decodeFile(filePath, newOpts);
 
 		newOpts.inJustDecodeBounds = false;
 		int width = newOpts.outWidth;
 		int height = newOpts.outHeight;
 
-		float hh = 1280f;// 这里设置高度为1280f
-		float ww = 720f;// 这里设置宽度为720f
-		int be = 1;
-		if (width > height && width > ww) {
-			be = (int) (newOpts.outWidth / ww);
-		} else if (width < height && height > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		float maxHeight = 1280f;// 这里设置高度为1280f
+		float maxWidth = 720f;// 这里设置宽度为720f
+		int sampleSize = 1;
+		if (width > height && width > maxWidth) {
+			sampleSize = (int) (newOpts.outWidth / maxWidth);
+		} else if (width < height && height > maxHeight) {
+			sampleSize = (int) (newOpts.outHeight / maxHeight);
 		}
 		// Guards against a factor below 1, for example when the bounds decode fails and reports
 		// zero sizes.
-		if (be <= 0)
-			be = 1;
-		newOpts.inSampleSize = be;
-		bitmap = BitmapFactory.decodeFile(filePath, newOpts);
-		bitmap = compressBitmap(bitmap, filePath);
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		newOpts.inSampleSize = sampleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(filePath, newOpts);
+		compressBitmap(bitmap, filePath);
 	}
 
 	/**
@@ -323,11 +323,8 @@ public class BitmapUtil {
 	 */
 	public static Bitmap scaleBitmap(Bitmap priBitmap, float multiple) {
 		// The same factor is applied to both axes. For example, 0.5 halves both width and height.
-		float width = multiple;
-		float height = multiple;
-
 		Matrix matrix = new Matrix();
-		matrix.postScale(width, height);
+		matrix.postScale(multiple, multiple);
 
 		Bitmap resizeBitmap = Bitmap.createBitmap(priBitmap, 0, 0,
 				priBitmap.getWidth(), priBitmap.getHeight(), matrix, true);
