@@ -63,7 +63,7 @@ public class ApplicationPrefUtils {
     }
 
     public static void putString(Context context, String key, String value) {
-        saveValue(context, (String) null, key, value);
+        saveValue(context, null, key, value);
     }
 
     public static void putString(Context context, String fileName, String key, String value) {

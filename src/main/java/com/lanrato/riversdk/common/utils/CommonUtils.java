@@ -53,8 +53,7 @@ public class CommonUtils {
         long differMillis = currentTimestamp - oriTimestamp;
         // 86,400,000 ms per day; division truncates toward zero, so 47 hours gives 1 and a
         // timestamp 25 hours ahead gives -1.
-        int days = Long.valueOf(differMillis / (60 * 60 * 24 * 1000)).intValue();
-        return days;
+        return (int) (differMillis / (60 * 60 * 24 * 1000));
     }
 
     public static boolean hasPermission(Context context, String permission) {
@@ -77,8 +76,8 @@ public class CommonUtils {
             }
 
             Class<?> advertisingApiClass = Class.forName(playApi);
-            Method methodLoadData = advertisingApiClass.getDeclaredMethod("getPlayAdId", Context.class);
-            return (String) methodLoadData.invoke(advertisingApiClass, context.getApplicationContext());
+            Method getPlayAdIdMethod = advertisingApiClass.getDeclaredMethod("getPlayAdId", Context.class);
+            return (String) getPlayAdIdMethod.invoke(advertisingApiClass, context.getApplicationContext());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,23 +154,22 @@ public class CommonUtils {
             // do nothing
         } catch (Exception e) {
             // do nothing
-        } finally {
         }
     }
 
     @SuppressWarnings("deprecation")
-    public static void copyToClipboard(Context activity, String txt) {
+    public static void copyToClipboard(Context context, String txt) {
         // Empty text leaves the clipboard untouched.
         if (StringUtil.isNotEmpty(txt)) {
             // Below API 11 only the text-based clipboard manager exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // 剪切板Label
-                ClipboardManager clipboard = (ClipboardManager) activity.getApplicationContext().getSystemService(
+                ClipboardManager clipboard = (ClipboardManager) context.getApplicationContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text label", txt);
                 clipboard.setPrimaryClip(clip);
             } else {
-                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity
+                android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                         .getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(txt);
 

@@ -650,7 +650,6 @@ public class FileLogger {
                         - 3 * 24 * 60 * 60 * 1000;
                 for (File expiredFile : expiredFiles) {
                     String fileName = expiredFile.getName();
-                    fileName.length();
                     String logDate = extractDate(fileName);
                     long fileDays = dateFormat.parse(logDate).getTime();
                     if (fileDays <= expiredDays && !expiredFile.delete()) {
