@@ -66,27 +66,11 @@ public class FileUtils {
     }
 
     public static String readTextFile(File file) {
-        String text = null;
         // Unlike the path overload, a missing file gives null; read errors still give "".
         if (!file.exists()) {
             return null;
         }
-        try {
-            StringBuffer stringBuffer = new StringBuffer();
-            FileInputStream fileInputStream = new FileInputStream(file);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
-            char[] chars = new char[1024];
-            int n;
-            while ((n = bufferedReader.read(chars)) != -1) {
-                stringBuffer.append(chars, 0, n);
-            }
-            bufferedReader.close();
-            text = stringBuffer.toString();
-        } catch (IOException e) {
-            e.printStackTrace();
-            text = "";
-        }
-        return text;
+        return readTextFile(file.getPath());
     }
 
     /**
